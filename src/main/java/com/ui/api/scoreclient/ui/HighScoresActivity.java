@@ -1,6 +1,6 @@
 package com.ui.api.scoreclient.ui;
 
-import util.assets.io.AssetStreams;
+import lib.assets.io.AssetStreams;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -404,14 +404,14 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
           if(_board != BOARD_DAILY) {
             _board = BOARD_DAILY;
             selectBoard(_board);
-            showList(_mode);
+            showBoard();
           }
           return;
         } else if(v.getId() == R.id.history_highscores) {
           if(_board != BOARD_HISTORY) {
             _board = BOARD_HISTORY;
             selectBoard(_board);
-            showList(_mode);
+            showBoard();
           }
           return;
         } else if(v.getId() == R.id.showme) {
@@ -430,7 +430,20 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
   }
 
   final void onModeChanged() {
-    showList(_mode);
+    showBoard();
+  }
+
+  /**
+   * The local board shows its list; the daily and history boards query their first page.
+   */
+  final void showBoard() {
+    if(_board == BOARD_LOCAL) {
+      showList(_mode);
+    } else {
+      _showme = false;
+      _offset = 0;
+      queryScore(_offset, _count, _board == BOARD_HISTORY ? 1 : 0);
+    }
   }
   
   final void showProgress(boolean show) {
@@ -570,7 +583,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
     if(_modeBtns[3] == null) {
       _modesBtnsCount = 3; //layout without the extra mode buttons
     }
-    _manager = StandardScoreClientManager.from(ScoreClientManagerSingleton.get());
+    _manager = StandardScoreClientManager.cast(ScoreClientManagerSingleton.get());
     _scoresController = _manager.getScoresController();
     _scoreType = _scoresController.getScoreType();
     Theme theme = _manager.getTheme();

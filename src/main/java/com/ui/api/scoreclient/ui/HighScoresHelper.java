@@ -43,7 +43,8 @@ public class HighScoresHelper {
 	public static void showHighScores(Activity activity, int mode,
 			boolean global) {
 		final Intent i = new Intent(activity, HighScoresActivity.class);
-		i.putExtra("mode", global ? 1 : 0);
+		i.putExtra("mode", mode);
+		i.putExtra("board", global ? 1 : 0);
 		i.putExtra("global", true);
 		activity.startActivity(i);
 	}
