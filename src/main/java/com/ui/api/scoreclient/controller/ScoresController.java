@@ -5,7 +5,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.ui.api.scoreclient.R;
 import com.ui.api.scoreclient.model.Mode;

@@ -706,6 +706,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
       _showme = true;
     } else if(global && _board != BOARD_LOCAL) {
       showGlobalList();
+      _offset = 0; //showGlobalList took the offset of the last page the controller holds
       if(_board == BOARD_HISTORY) {
         queryScore(_offset, _count, 1);
       } else{
