@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ui.api.scoreclient.R;
 import com.ui.api.scoreclient.model.Achievement;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -77,14 +78,18 @@ class AchievementListActivity$AchievementsAdapter extends ArrayAdapter
                 iconView.setImageResource(R.drawable.icon);
         } else
         {
-            // A failed open or decode is only logged, and the row is still returned.
+            // A failed open or decode is logged, and the row shows the bundled drawable instead of a
+            // recycled row's icon.
             try
             {
-                iconView.setImageBitmap(BitmapFactory.decodeStream(AssetStreams.open(activity.getAssets(), text)));
+                InputStream is = AssetStreams.open(activity.getAssets(), text);
+                iconView.setImageBitmap(BitmapFactory.decodeStream(is));
+                is.close();
             }
             catch(Exception exception)
             {
                 exception.printStackTrace();
+                iconView.setImageResource(R.drawable.icon);
             }
         }
         // The edge colour exists only if a theme was present when the activity was created.

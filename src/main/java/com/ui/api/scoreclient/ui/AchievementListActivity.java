@@ -17,6 +17,7 @@ import com.ui.api.scoreclient.R;
 import com.ui.api.scoreclient.controller.AchievementsController;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -52,8 +53,9 @@ public class AchievementListActivity extends Activity {
 			// still leaves the title shown.
 			try {
 				title.setText(mi.getGameTitle(), null);
-				icon.setImageBitmap(BitmapFactory.decodeStream(AssetStreams
-						.open(getAssets(), mi.getGameIconFileName())));
+				InputStream is = AssetStreams.open(getAssets(), mi.getGameIconFileName());
+				icon.setImageBitmap(BitmapFactory.decodeStream(is));
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -600,6 +600,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
         // An IOException leaves the title set and the icon as the layout defines it.
         InputStream is = AssetStreams.open(getAssets(), gameInfo.getGameIconFileName());
         gameIcon.setImageBitmap(BitmapFactory.decodeStream(is));
+        is.close();
       } catch (IOException e) {
         e.printStackTrace();
       }

@@ -45,7 +45,7 @@ public class HighScoresHelper {
 		final Intent i = new Intent(activity, HighScoresActivity.class);
 		i.putExtra("mode", mode);
 		i.putExtra("board", global ? 1 : 0);
-		i.putExtra("global", true);
+		i.putExtra("global", global);
 		activity.startActivity(i);
 	}
 
@@ -60,11 +60,12 @@ public class HighScoresHelper {
 		final ScoreClientManager scoreClientManager = ScoreClientManagerSingleton
 				.get();
 		// When no name has been stored yet, the user is asked for one first. If showDialog throws,
-		// the exception is swallowed and nothing is submitted.
+		// the exception is printed and nothing is submitted.
 		if (scoreClientManager.isLocalUserNameDefault()) {
 			try {
 				activity.showDialog(DIALOG_INPUT_NAME);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		} else {

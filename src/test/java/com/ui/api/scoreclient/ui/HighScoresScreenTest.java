@@ -67,6 +67,7 @@ public class HighScoresScreenTest {
 		HighScoresHelper.showHighScores(game, 0, false);
 		HighScoresActivity screen = open();
 
+		assertEquals(View.GONE, screen.findViewById(R.id.tab_layout).getVisibility());
 		assertEquals("Normal", text(screen.getWindow().getDecorView(), R.id.mode_B_btn));
 		assertEquals(View.GONE, screen.findViewById(R.id.mode_D_btn).getVisibility());
 		assertEquals(1, rows(screen));
