@@ -1,7 +1,5 @@
 package com.ui.api.scoreclient.ui;
 
-import lib.assets.io.AssetStreams;
-
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -82,7 +80,7 @@ class AchievementListActivity$AchievementsAdapter extends ArrayAdapter
             // recycled row's icon.
             try
             {
-                InputStream is = AssetStreams.open(activity.getAssets(), text);
+                InputStream is = activity.getAssets().open(text);
                 iconView.setImageBitmap(BitmapFactory.decodeStream(is));
                 is.close();
             }

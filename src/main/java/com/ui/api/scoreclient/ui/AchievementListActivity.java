@@ -1,7 +1,5 @@
 package com.ui.api.scoreclient.ui;
 
-import lib.assets.io.AssetStreams;
-
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -53,7 +51,7 @@ public class AchievementListActivity extends Activity {
 			// still leaves the title shown.
 			try {
 				title.setText(mi.getGameTitle(), null);
-				InputStream is = AssetStreams.open(getAssets(), mi.getGameIconFileName());
+				InputStream is = getAssets().open(mi.getGameIconFileName());
 				icon.setImageBitmap(BitmapFactory.decodeStream(is));
 				is.close();
 			} catch (IOException e) {

@@ -1,7 +1,5 @@
 package com.ui.api.scoreclient.ui;
 
-import lib.assets.io.AssetStreams;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -598,7 +596,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
       try {
         gameTitle.setText(gameInfo.getGameTitle(), null);
         // An IOException leaves the title set and the icon as the layout defines it.
-        InputStream is = AssetStreams.open(getAssets(), gameInfo.getGameIconFileName());
+        InputStream is = getAssets().open(gameInfo.getGameIconFileName());
         gameIcon.setImageBitmap(BitmapFactory.decodeStream(is));
         is.close();
       } catch (IOException e) {
