@@ -2,7 +2,9 @@ package com.ui.api.scoreclient.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ui.api.scoreclient.AdInScore;
 import com.ui.api.scoreclient.R;
@@ -17,8 +19,8 @@ public class HighScoresHelper {
 
 	public static AdInScore AD;
 	/**
-	 * showDialog with this ID reaches the host activity's onCreateDialog. HighScoresHelper$1
-	 * dismisses the same value, 1111.
+	 * showDialog with this ID reaches the host activity's onCreateDialog.
+	 * SubmitNameClickListener dismisses it.
 	 */
 	public final static int DIALOG_INPUT_NAME = 1111;
 
@@ -36,7 +38,7 @@ public class HighScoresHelper {
 		InputNameDialog dialog = new InputNameDialog(activity, listener);
 		EditText inputText = (EditText) dialog.findViewById(R.id.username_edit);
 		// The click handler reads the name from this field when submit is pressed.
-		dialog.setOnSubmitBtnClickListener(new HighScoresHelper$1(inputText, activity));
+		dialog.setOnSubmitBtnClickListener(new SubmitNameClickListener(inputText, activity));
 		return dialog;
 	}
 
@@ -85,6 +87,56 @@ public class HighScoresHelper {
 			activity.startActivity(i);
 		}
 
+	}
+
+	/**
+	 * Submit handler for the name dialog. It completes what submitHighScore deferred, using the
+	 * static mode, score and listener saved there.
+	 */
+	static class SubmitNameClickListener
+		implements View.OnClickListener
+	{
+
+		SubmitNameClickListener(EditText nameText, Activity activity)
+		{
+			this.nameText = nameText;
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			// A name made only of whitespace counts as empty, and the dialog stays open.
+			String name = nameText.getText().toString().trim();
+			if(name.length() == 0)
+			{
+				Toast.makeText(activity, "Name can't be empty", Toast.LENGTH_LONG).show();
+			} else
+			{
+				// The entered name goes only to the listener; this handler does not store it as the
+				// local user name.
+				if(_listener != null)
+					_listener.OnSubmit(name);
+				else
+					System.err.println("listener is null!!!!");
+				Intent intent = new Intent(activity, HighScoresActivity.class);
+				intent.putExtra("mode", _mode);
+				intent.putExtra("submit", true);
+				intent.putExtra("score", _score);
+				activity.startActivity(intent);
+				try
+				{
+					activity.dismissDialog(DIALOG_INPUT_NAME);
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+
+		private final EditText nameText;
+		private final Activity activity;
 	}
 
 }
