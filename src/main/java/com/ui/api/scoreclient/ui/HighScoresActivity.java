@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,13 +41,13 @@ import java.util.List;
 
 public class HighScoresActivity extends Activity implements View.OnClickListener {
 
-  private class ScoresAdapter extends ArrayAdapter {
+  private class ScoresAdapter extends ArrayAdapter<Score> {
     
     private int grayColor;
     private int whiteColor;
     
-    public ScoresAdapter(Context context, int textViewResourceId, List obj) {
-      super(context, textViewResourceId, obj);
+    public ScoresAdapter(Context context, int textViewResourceId, List<Score> scores) {
+      super(context, textViewResourceId, scores);
       Resources res = getResources();
       grayColor = res.getColor(R.color.gray);
       whiteColor = res.getColor(R.color.white);
@@ -57,9 +56,9 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
     @Override
     public int getCount() {
       // The list has one optional paging row before the scores and one after, each counted only
-      // when showGlobalList set PRE_LINE_COUNT or NEXT_LINE_COUNT to 1. A null list gives zero
+      // when showGlobalList set _preLineCount or _nextLineCount to 1. A null list gives zero
       // rows, so getView is never reached with _scores unset.
-      return (_scores == null) ? 0 : PRE_LINE_COUNT + _scores.size() + NEXT_LINE_COUNT;
+      return (_scores == null) ? 0 : _preLineCount + _scores.size() + _nextLineCount;
     }
 
     @Override
@@ -71,7 +70,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
       
       // Paging rows are inflated fresh each time and never reuse convertView. Their tags drive
       // _listener: 0 goes to the previous page, 1 to the next page, and 2 back to the first page.
-      if(position < PRE_LINE_COUNT) {
+      if(position < _preLineCount) {
         convertView = getLayoutInflater().inflate(R.layout.main, null);
 
         ImageView iv = (ImageView)convertView.findViewById(R.id.page_icon);
@@ -91,7 +90,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
         tv = (TextView)convertView.findViewById(R.id.top_tip);
         tv.setTag(2);
         tv.setOnClickListener(_listener);
-      } else if(position >= (PRE_LINE_COUNT + _scores.size()) ) {
+      } else if(position >= (_preLineCount + _scores.size()) ) {
         convertView = getLayoutInflater().inflate(R.layout.main, null);
         
         ImageView iv = (ImageView)convertView.findViewById(R.id.page_icon);
@@ -115,9 +114,9 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
         if(convertView == null || convertView.getId() != R.layout.main) {
           convertView = getLayoutInflater().inflate(R.layout.main, null);
         }
-        // Score rows are shifted down by the header row. With PRE_LINE_COUNT 1, list position 1
+        // Score rows are shifted down by the header row. With _preLineCount 1, list position 1
         // maps to score index 0.
-        Score scoreObj = (Score)getItem(position - PRE_LINE_COUNT);
+        Score scoreObj = getItem(position - _preLineCount);
         rank = (TextView)convertView.findViewById(R.id.score_rank);
         name = (TextView)convertView.findViewById(R.id.player_name);
         score = (TextView)convertView.findViewById(R.id.score_info);
@@ -133,7 +132,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
         }
         // Striping uses the score index rather than the list position, so a header row does not
         // swap the gray and white pattern.
-        if((position - PRE_LINE_COUNT) % 2 == 0) {
+        if((position - _preLineCount) % 2 == 0) {
           convertView.setBackgroundColor(grayColor);
         } else {
           convertView.setBackgroundColor(whiteColor);
@@ -141,7 +140,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
         // Medals go on only the first three entries, and only where those are the top of the
         // board: the local list, or a global page starting at offset 0.
         if(_board == HighScoresActivity.BOARD_LOCAL || _offset == 0) {
-          switch(position - PRE_LINE_COUNT) {
+          switch(position - _preLineCount) {
           case 0:
             medal.setImageResource(R.drawable.icon);
             medal.setVisibility(View.VISIBLE);
@@ -204,7 +203,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
   private TextView _myNameNoScore;
   private TextView _noScoreTip;
   
-  List _scores;
+  List<Score> _scores;
   private StandardScoreClientManager _manager;
   ScoresController _scoresController;
   int _scoreType;
@@ -272,8 +271,8 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
    * Both values are always 0 or 1. showList zeroes them, and the adapter reads them live on every
    * getCount and getView.
    */
-  int PRE_LINE_COUNT = 0;
-  int NEXT_LINE_COUNT = 0;
+  int _preLineCount = 0;
+  int _nextLineCount = 0;
   
   /**
    * This receives the worker threads' return codes as msg.what and runs them on the thread that
@@ -287,17 +286,17 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
     public void handleMessage(Message msg) {
       showProgress(false);
       switch (msg.what) {
-      case 0:
+      case ScoresController.RESULT_DONE:
         showGlobalList();
         break;
-      case 1:
+      case ScoresController.RESULT_SUBMIT_FAILED:
         try {
           showDialog(DIALOG_SUBMIT_FAILED);
         } catch (Exception e) {
           //the dialog is skipped if it cannot be shown
         }
         break;
-      case 3:
+      case ScoresController.RESULT_QUERY_FAILED:
         if(_toast == null) {
           _toast = Toast.makeText(getApplicationContext(), R.string.app_name, Toast.LENGTH_LONG);
           _toast.setGravity(Gravity.CENTER, 0, 0);
@@ -468,7 +467,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
           _boardBtns[i].setBackgroundResource(R.drawable.icon);
         }
       } else {
-        if(i == 0) {
+        if(i == BOARD_LOCAL) {
           _boardBtns[i].setBackgroundResource(R.drawable.icon);
         } else if(i == BOARD_HISTORY) {
           _boardBtns[i].setBackgroundResource(R.drawable.icon);
@@ -509,8 +508,8 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
     // The header row appears only after the first page, and the footer only while scores remain
     // past this page. With count 20 and a total of 45, offset 20 gives header 1 and footer 1.
     // Offset 40 gives header 1 and footer 0, because 60 is not less than 45.
-    PRE_LINE_COUNT = _offset > 0 ? 1 : 0;
-    NEXT_LINE_COUNT = (_offset + _count) < _globalScoresCount ? 1 : 0;
+    _preLineCount = _offset > 0 ? 1 : 0;
+    _nextLineCount = (_offset + _count) < _globalScoresCount ? 1 : 0;
     Score myScore = _scoresController.getMyGlobalScore();
     // A missing global score switches the panel to the no-score view and sets _noScore, which
     // disables show me.
@@ -546,8 +545,8 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
    * Local per-mode lists have no paging rows and no personal-score panel.
    */
   final void showList(int mode) {
-    PRE_LINE_COUNT = 0;
-    NEXT_LINE_COUNT = 0;
+    _preLineCount = 0;
+    _nextLineCount = 0;
     _showMeLayout.setVisibility(View.GONE);
     _scores = _scoresController.getScores(mode);
     _adapter = new ScoresAdapter(this, R.layout.main, _scores);
@@ -565,9 +564,9 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
     _modeBtns[3] = (Button)findViewById(R.id.mode_D_btn);
     _modeBtns[4] = (Button)findViewById(R.id.mode_E_btn);
     _modeBtns[5] = (Button)findViewById(R.id.mode_F_btn);
-    _boardBtns[0] = (Button)findViewById(R.id.local_highscores);
-    _boardBtns[1] = (Button)findViewById(R.id.daily_highscores);
-    _boardBtns[2] = (Button)findViewById(R.id.history_highscores);
+    _boardBtns[BOARD_LOCAL] = (Button)findViewById(R.id.local_highscores);
+    _boardBtns[BOARD_DAILY] = (Button)findViewById(R.id.daily_highscores);
+    _boardBtns[BOARD_HISTORY] = (Button)findViewById(R.id.history_highscores);
     
     _showMeLayout = (LinearLayout)findViewById(R.id.showme);
     _showMeLayout.setOnClickListener(this);
@@ -623,7 +622,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
     boolean submit = intent.getBooleanExtra(SUBMIT, false);
     _score = intent.getDoubleExtra(SCORE, 0);
     boolean global = intent.getBooleanExtra(GLOBAL, false);
-    _board = intent.getIntExtra(BOARD, 0);
+    _board = intent.getIntExtra(BOARD, BOARD_LOCAL);
     // Saved state overrides the intent's mode and board. A submit still forces the daily board
     // afterwards.
     if(state != null) {
@@ -640,26 +639,26 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
     // Board tabs are shown and wired only for submit or global launches. Otherwise the board
     // buttons get no click listener.
     if(submit || global) {
-      ((RelativeLayout)findViewById(R.id.score_header)).setVisibility(View.GONE);
-      ((LinearLayout)findViewById(R.id.tab_layout)).setVisibility(View.VISIBLE);
+      findViewById(R.id.score_header).setVisibility(View.GONE);
+      findViewById(R.id.tab_layout).setVisibility(View.VISIBLE);
       for(int i = 0; i < BOARD_BTNS_COUNT; i++) {
         _boardBtns[i].setOnClickListener(this);
       }
       selectBoard(_board);
     }
 
-    List modes = _scoresController.getModes();
+    List<Mode> modes = _scoresController.getModes();
     _modesCount = modes.size();
     LinearLayout mode_toggle = (LinearLayout)findViewById(R.id.mode_btns_layout);
     Spinner mode_spinner = (Spinner)findViewById(R.id.mode_spinner);
     if(mode_spinner != null && _modesCount > _modesBtnsCount) {
       mode_spinner.setVisibility(View.VISIBLE);
       mode_toggle.setVisibility(View.GONE);
-      List modeNames = new ArrayList();
+      List<String> modeNames = new ArrayList<String>();
       for(int i = 0; i < _modesCount; i++) {
-        modeNames.add(((Mode)modes.get(i)).getTitle());
+        modeNames.add(modes.get(i).getTitle());
       }
-      ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, modeNames);
+      ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeNames);
       adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       mode_spinner.setAdapter(adapter);
       // This assumes _mode is below the number of modes.
@@ -668,14 +667,14 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
 
         // The guard skips reloading when the spinner reports the position that is already shown,
         // such as the initial selection.
-        public void onItemSelected(AdapterView parent, View view, int position, long id) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
           if(_mode != position) {
             _mode = position;
             onModeChanged();
           }
         }
 
-        public void onNothingSelected(AdapterView parent) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
         
       });
@@ -689,7 +688,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
       }
       for(int i = 0; i < _modesCount; i++) {
         if(_modeBtns[i] != null) {
-          _modeBtns[i].setText(((Mode)modes.get(i)).getTitle());
+          _modeBtns[i].setText(modes.get(i).getTitle());
           _modeBtns[i].setOnClickListener(this);
         }
       }
@@ -787,7 +786,7 @@ public class HighScoresActivity extends Activity implements View.OnClickListener
     public void run() {
       // This runs off the UI thread. The return code is passed on unchanged as the handler's
       // message code.
-      int ret = ScoreClientManagerSingleton.get().submitScore(score, Integer.valueOf(mode), 0);
+      int ret = ScoreClientManagerSingleton.get().submitScore(score, mode, 0);
       _submitScoreThread = null;
       _handler.sendEmptyMessage(ret);
     }

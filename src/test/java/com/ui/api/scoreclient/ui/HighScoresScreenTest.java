@@ -290,8 +290,8 @@ public class HighScoresScreenTest {
 	/** A page of the global board: an optional previous row, its scores, an optional next row. */
 	private static void assertPage(HighScoresActivity screen, int previousRows, String firstRank,
 			boolean nextRow) {
-		assertEquals(previousRows, screen.PRE_LINE_COUNT);
-		assertEquals(nextRow ? 1 : 0, screen.NEXT_LINE_COUNT);
+		assertEquals(previousRows, screen._preLineCount);
+		assertEquals(nextRow ? 1 : 0, screen._nextLineCount);
 		if (previousRows == 1) {
 			assertEquals(0, row(screen, 0).findViewById(R.id.page_tip).getTag());
 		}
