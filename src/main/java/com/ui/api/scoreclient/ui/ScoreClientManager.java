@@ -29,7 +29,7 @@ public interface ScoreClientManager {
 
 	boolean isLocalUserNameDefault();
 
-	int onGamePlayEnded(double score, Integer mod);
+	int onGamePlayEnded(double score, Integer mode);
 
 	int onGamePlayEnded(Score s);
 
@@ -49,9 +49,9 @@ public interface ScoreClientManager {
 
 	void setTheme(Theme theme);
 
-	int submitScore(double score, Integer mod, int mode);
+	int submitScore(double score, Integer mode, int selection);
 
-	int submitScore(Score score, int mode);
+	int submitScore(Score score, int selection);
 
 	void unhideAchievement(int achievementNumber);
 

@@ -100,8 +100,7 @@ class StandardScoreClientManager implements ScoreClientManager {
 
 	@Override
 	public Double getBestLocalScoref(int mode) {
-		final Double score = scoresController.getBestScoreValue(mode);
-		return score;
+		return scoresController.getBestScoreValue(mode);
 	}
 
 	@Override
@@ -124,13 +123,13 @@ class StandardScoreClientManager implements ScoreClientManager {
 	}
 
 	@Override
-	public int onGamePlayEnded(double score, Integer mod) {
+	public int onGamePlayEnded(double score, Integer mode) {
 		Score s;
-		// A null mod selects the single-argument Score constructor.
-		if (mod == null) {
+		// A null mode selects the single-argument Score constructor.
+		if (mode == null) {
 			s = new Score(score);
 		} else {
-			s = new Score(score, mod.intValue());
+			s = new Score(score, mode.intValue());
 		}
 		// The name comes from the cached field, which holds the value loaded at construction or
 		// the last one set.
@@ -197,20 +196,20 @@ class StandardScoreClientManager implements ScoreClientManager {
 	}
 
 	@Override
-	public int submitScore(double score, Integer mod, int mode) {
+	public int submitScore(double score, Integer mode, int selection) {
 		Score s;
-		if (mod == null) {
+		if (mode == null) {
 			s = new Score(score);
 		} else {
-			s = new Score(score, mod.intValue());
+			s = new Score(score, mode.intValue());
 		}
 		s.setUserName(localUserName);
-		return submitScore(s, mode);
+		return submitScore(s, selection);
 	}
 
 	@Override
-	public int submitScore(Score score, int mode) {
-		return scoresController.submitScore(score, 20, mode);
+	public int submitScore(Score score, int selection) {
+		return scoresController.submitScore(score, 20, selection);
 	}
 
 	@Override
