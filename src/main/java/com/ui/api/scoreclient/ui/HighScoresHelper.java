@@ -46,7 +46,8 @@ public class HighScoresHelper {
 			boolean global) {
 		final Intent i = new Intent(activity, HighScoresActivity.class);
 		i.putExtra("mode", mode);
-		i.putExtra("board", global ? 1 : 0);
+		i.putExtra("board",
+				global ? HighScoresActivity.BOARD_DAILY : HighScoresActivity.BOARD_LOCAL);
 		i.putExtra("global", global);
 		activity.startActivity(i);
 	}
